@@ -1,0 +1,40 @@
+package com.norbevo.game;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.CapacitorPlugin;
+
+/** Sets the background colour shown behind the system bars. */
+@CapacitorPlugin(name = "AppBars")
+public class AppBarsPlugin extends Plugin {
+  @PluginMethod
+  public void setColor(PluginCall call) {
+    String hex = call.getString("color", "");
+    int color;
+    try {
+      // Accepts forms such as "#RRGGBB" and "#AARRGGBB".
+      color = Color.parseColor(hex);
+    } catch (IllegalArgumentException e) {
+      call.reject("BAD_COLOR");
+      return;
+    }
+    // Views may only be touched on the UI thread, and plugin methods are not called on it.
+    getActivity().runOnUiThread(
+      () -> {
+        // Paint both the activity content view and the window's decor view.
+        View content = getActivity().findViewById(android.R.id.content);
+        content.setBackgroundColor(color);
+        Window w = getActivity().getWindow();
+        View decor = w.getDecorView();
+        decor.setBackgroundColor(color);
+      }
+    );
+    // Resolves at once, before the queued repaint has run.
+    call.resolve();
+  }
+}

@@ -1,0 +1,7 @@
+package com.norbevo.game;
+
+/**
+ * Has no members, so it adds neither state nor behaviour.
+ */
+public final class LanInfoPlugin$$ExternalSyntheticBackport0 {
+}
