@@ -17,9 +17,9 @@ public class AppBarsPlugin extends Plugin {
     String hex = call.getString("color", "");
     int color;
     try {
-      // Accepts forms such as "#RRGGBB" and "#AARRGGBB".
+      // Accepts forms such as "#RRGGBB" and "#AARRGGBB"; an empty one throws out of range.
       color = Color.parseColor(hex);
-    } catch (IllegalArgumentException e) {
+    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
       call.reject("BAD_COLOR");
       return;
     }
