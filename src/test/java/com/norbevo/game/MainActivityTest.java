@@ -1,6 +1,7 @@
 package com.norbevo.game;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Insets;
 import android.view.View;
@@ -84,7 +85,9 @@ public class MainActivityTest {
 
   @Test
   public void getInfoAnswersTheManifestVersion() throws Exception {
-    app.launch(null);
+    MainActivity activity = app.launch(null);
     assertTrue(app.step("AppInfo.getInfo {}").contains("\"data\":{\"version\":\"1.0\",\"build\":1}"));
+    shadowOf(activity.getPackageManager()).removePackage("com.norbevo.game");
+    assertTrue(app.step("AppInfo.getInfo").contains("\"error\":{\"message\":\"com.norbevo.game\"}"));
   }
 }
