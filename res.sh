@@ -1,5 +1,4 @@
-# Run by the build: installs Capacitor, unpacks the AARs and links all resources and assets with
-# Debian's aapt into the APK that Robolectric reads.
+# Run by the build: installs Capacitor, unpacks the AARs, links res and assets for Robolectric.
 set -e
 cd "$(dirname "$0")"
 npm ci --no-audit --no-fund -s

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The start (host only): runs MainActivity with the real bridge and -Dsteps, as the README says. */
+/** The start (host only): runs MainActivity with the real bridge and -Dsteps. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
   ActivityController<MainActivity> controller;
