@@ -69,6 +69,7 @@ public class MainActivity extends BridgeActivity {
           // this callback again.
           setEnabled(false);
           getOnBackPressedDispatcher().onBackPressed();
+          setEnabled(true);
         }
       }
     });

@@ -59,6 +59,9 @@ public class MainActivityTest {
     assertFalse(app.activity.isFinishing());
     app.step("back");
     assertTrue(app.activity.isFinishing());
+    app.step("https://game.example/x/ROOM7");
+    app.step("back");
+    assertEquals("http://localhost", app.url());
   }
 
   @Test
