@@ -2,7 +2,6 @@ package com.norbevo.game;
 
 import android.graphics.Color;
 import android.view.View;
-import android.view.Window;
 
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
@@ -29,8 +28,7 @@ public class AppBarsPlugin extends Plugin {
         // Paint both the activity content view and the window's decor view.
         View content = getActivity().findViewById(android.R.id.content);
         content.setBackgroundColor(color);
-        Window w = getActivity().getWindow();
-        View decor = w.getDecorView();
+        View decor = getActivity().getWindow().getDecorView();
         decor.setBackgroundColor(color);
       }
     );
