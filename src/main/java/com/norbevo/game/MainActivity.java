@@ -22,7 +22,7 @@ public class MainActivity extends BridgeActivity {
   private static final int NIGHT = Color.parseColor("#16121C");
 
   // LAN server origins accepted from join links (private IPv4 ranges, optional port).
-  private static final Pattern FRIEND = Pattern.compile(
+  private static final Pattern LAN_SERVER = Pattern.compile(
       "^http://(10(\\.\\d{1,3}){3}|192\\.168(\\.\\d{1,3}){2}|172\\.(1[6-9]|2\\d|3[01])(\\.\\d{1,3}){2})(:\\d{2,5})?$");
   private static final Pattern ROOM = Pattern.compile("^[A-Za-z0-9]{4,32}$");
 
@@ -86,22 +86,22 @@ public class MainActivity extends BridgeActivity {
     Uri uri = intent == null ? null : intent.getData();
     // Before the bridge exists there is nowhere to load the link.
     if (uri == null || bridge == null) return;
-    String s = null, r = null;
+    String target = null, room = null;
     if ("madafeh".equals(uri.getScheme()) && "join".equals(uri.getHost())) {
-      s = uri.getQueryParameter("s");
-      r = uri.getQueryParameter("r");
+      target = uri.getQueryParameter("s");
+      room = uri.getQueryParameter("r");
     } else if ("https".equals(uri.getScheme()) && "game.example".equals(uri.getHost())
         && uri.getPathSegments().size() >= 2) {
-      s = "online";
+      target = "online";
       // The room code is the second path segment: for /x/ABCD it is "ABCD".
-      r = uri.getPathSegments().get(1);
+      room = uri.getPathSegments().get(1);
     }
     // The room goes into the path unencoded, so only 4–32 ASCII letters and digits pass.
-    if (s == null || r == null || !ROOM.matcher(r).matches()) return;
-    if (!"online".equals(s) && !FRIEND.matcher(s).matches()) return;
+    if (target == null || room == null || !ROOM.matcher(room).matches()) return;
+    if (!"online".equals(target) && !LAN_SERVER.matcher(target).matches()) return;
     // Consume the link so it is not handled again.
     intent.setData(null);
     bridge.getWebView().loadUrl(
-        "http://localhost/r/" + r + "?app=1&target=" + Uri.encode(s));
+        "http://localhost/r/" + room + "?app=1&target=" + Uri.encode(target));
   }
 }
